@@ -172,7 +172,7 @@ public class SemesterCreate extends BaseActivity {
         ForegroundColorSpan span1 = new ForegroundColorSpan(Color.parseColor("#666666"));
         ForegroundColorSpan span2 = new ForegroundColorSpan(Color.parseColor("#333333"));
         text.setSpan(span1, 0, start.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-        text.setSpan(span2, start.length(), start.length() + end.length(),
+        text.setSpan(span2, start.length(), start.length() + end.length() + 1,
                 Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
         AbsoluteSizeSpan span3 = new AbsoluteSizeSpan(ScreenUtil.sp2px(12), false);

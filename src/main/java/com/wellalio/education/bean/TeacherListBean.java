@@ -1,0 +1,11 @@
+package com.wellalio.education.bean;
+
+import java.io.Serializable;
+
+public class TeacherListBean implements Serializable {
+    private String _id;
+
+    public String get_id() {
+        return _id;
+    }
+}

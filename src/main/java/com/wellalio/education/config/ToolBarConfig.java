@@ -1,0 +1,5 @@
+package com.wellalio.education.config;
+
+public class ToolBarConfig {
+    public String title;
+}

@@ -1,0 +1,5 @@
+package com.wellalio.education.listener;
+
+public interface OnStringBackListener {
+    void onStringBack(String s);
+}
