@@ -32,9 +32,6 @@ public class MNCalendarVertical extends ScrollView implements MonthView.Host {
     private final Set<Long> dots = new HashSet<>();
     private OnCalendarRangeChooseListener rangeListener;
     private OnCurrentCalendarListener currentListener;
-    /**
-     * The month to scroll to at the next layout.
-     */
     private Calendar scrollMonth = MonthView.month(System.currentTimeMillis());
     private MonthView topMonth;
 
@@ -54,16 +51,10 @@ public class MNCalendarVertical extends ScrollView implements MonthView.Host {
         this.singleDay = singleDay;
     }
 
-    /**
-     * Lets a start fall before today.
-     */
     public void setSelectOld(boolean selectOld) {
         this.selectOld = selectOld;
     }
 
-    /**
-     * Lets an end fall before today.
-     */
     public void setSelectEndOld(boolean selectEndOld) {
         this.selectEndOld = selectEndOld;
     }
@@ -81,7 +72,7 @@ public class MNCalendarVertical extends ScrollView implements MonthView.Host {
     }
 
     /**
-     * Scrolls to the month of the date; null keeps today's month.
+     * Scrolls to the month of the date at the next layout; null keeps today's month.
      */
     public void setStartDate(Date date) {
         if (date != null) {

@@ -16,14 +16,15 @@ import org.junit.After;
 import org.junit.Before;
 
 import java.util.Calendar;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 /**
- * Starts the school server stand-in around each test, and helps to tap and read the screens.
+ * Runs the school server stand-in around each test, and taps and reads the screens.
  */
 public abstract class ScreenTestBase {
-    protected static final long DAY = 24 * 60 * 60 * 1000L;
+    protected static final long HOUR = 60 * 60 * 1000L;
     protected final SchoolServer server = new SchoolServer();
 
     @Before
@@ -50,17 +51,16 @@ public abstract class ScreenTestBase {
     }
 
     /**
-     * Idles the main Looper until the condition holds, for at most five seconds.
+     * Runs the main Looper, its clock following the real one, until the condition holds (5 s at most).
      */
     protected static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
+        for (int i = 0; !condition.getAsBoolean(); i++) {
+            if (i == 250) {
+                fail("timed out");
             }
             Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
         }
-        fail("timed out");
     }
 
     protected static View find(View view, Predicate<View> match) {
@@ -77,9 +77,9 @@ public abstract class ScreenTestBase {
     }
 
     /**
-     * Taps the calendar cell of the day (00:00 millis), going to later months when it is not shown.
+     * The calendar cell of the day (00:00 millis); a month calendar is moved forward until it shows it.
      */
-    protected static void tapDay(Activity activity, long day) {
+    protected static TextView cell(Activity activity, long day) {
         View root = activity.getWindow().getDecorView();
         View cell;
         while ((cell = find(root, v -> Long.valueOf(day).equals(v.getTag()))) == null) {
@@ -87,7 +87,19 @@ public abstract class ScreenTestBase {
             assertNotNull("day not shown", next);
             next.performClick();
         }
-        cell.performClick();
+        return (TextView) cell;
+    }
+
+    protected static void tapDay(Activity activity, long day) {
+        cell(activity, day).performClick();
+    }
+
+    protected static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        idle();
+    }
+
+    protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 

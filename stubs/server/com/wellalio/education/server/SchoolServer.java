@@ -6,12 +6,12 @@ import com.google.gson.Gson;
 import com.wellalio.education.bean.ScheduleClassesListBean;
 
 import java.io.IOException;
-import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.time.YearMonth;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -26,7 +26,6 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
 public class SchoolServer extends Dispatcher {
-    public static final int PORT = 8090;
 
     static class Term {
         String _id, classId;
@@ -34,8 +33,7 @@ public class SchoolServer extends Dispatcher {
     }
 
     static class Course {
-        String _id, name, termId, roomId;
-        List<String> teacherIds;
+        String _id, name, termId, roomId, teacherId;
         long startTime, endTime;
     }
 
@@ -48,19 +46,15 @@ public class SchoolServer extends Dispatcher {
 
     public void start() throws IOException {
         server.setDispatcher(this);
-        server.start(PORT);
+        server.start(8090);
     }
 
     public void stop() throws IOException {
         server.shutdown();
     }
 
-    public synchronized void addClass(String classId) {
-        classes.add(classId);
-    }
-
     public synchronized String addTerm(String classId, long startTime, long endTime) {
-        addClass(classId);
+        classes.add(classId);
         Term term = new Term();
         term._id = "term" + ++nextId;
         term.classId = classId;
@@ -77,7 +71,7 @@ public class SchoolServer extends Dispatcher {
         course.name = name;
         course.termId = termId;
         course.roomId = roomId;
-        course.teacherIds = Collections.singletonList(teacherId);
+        course.teacherId = teacherId;
         course.startTime = startTime;
         course.endTime = endTime;
         courses.put(course._id, course);
@@ -94,110 +88,91 @@ public class SchoolServer extends Dispatcher {
                 list.add(term);
             }
         }
-        return gson.fromJson(gson.toJson(Collections.singletonMap("terms", list)), ScheduleClassesListBean.class);
-    }
-
-    public synchronized int courseCount(String termId) {
-        return coursesOf(termId).size();
+        return gson.fromJson(gson.toJson(map("terms", list)), ScheduleClassesListBean.class);
     }
 
     @Override
     public synchronized MockResponse dispatch(RecordedRequest request) {
-        HttpUrl url = request.getRequestUrl();
         HttpUrl params = "POST".equals(request.getMethod())
-                ? HttpUrl.get("http://localhost/?" + request.getBody().readUtf8()) : url;
+                ? HttpUrl.get("http://localhost/?" + request.getBody().readUtf8()) : request.getRequestUrl();
+        Map<String, Object> reply;
         try {
-            Object data = answer(url.encodedPath(), params);
-            return reply(200, "ok", data);
+            reply = map("code", 200, "msg", "ok", "data", answer(request.getRequestUrl().encodedPath(), params));
         } catch (IllegalArgumentException e) {
-            return reply(400, e.getMessage(), null);
+            reply = map("code", 400, "msg", e.getMessage());
         }
+        return new MockResponse().setBody(gson.toJson(reply));
     }
 
     private Object answer(String path, HttpUrl params) {
         switch (path) {
-            case "/class/blueDot":
-                return blueDot(knownClass(params.queryParameter("classId")), params.queryParameter("month"));
+            case "/class/blueDot": {
+                String classId = params.queryParameter("classId"), month = params.queryParameter("month");
+                known(classes.contains(classId) ? classId : null, "班级");
+                int[] dot = new int[YearMonth.parse(month).lengthOfMonth() + 1];
+                for (Course course : courses.values()) {
+                    if (terms.get(course.termId).classId.equals(classId)
+                            && month.equals(format("yyyy-MM", course.startTime))) {
+                        dot[Integer.parseInt(format("d", course.startTime))]++;
+                    }
+                }
+                return Collections.singletonList(map("month", month, "dot", dot));
+            }
             case "/term/editCheck": {
-                Term term = knownTerm(params.queryParameter("termId"));
-                long start = parse(params.queryParameter("startTime")), end = parse(params.queryParameter("endTime"));
+                Term term = known(terms.get(params.queryParameter("termId")), "学期");
+                String start = params.queryParameter("startTime"), end = params.queryParameter("endTime");
                 int outside = 0;
                 for (Course course : coursesOf(term._id)) {
-                    if (course.startTime < start || course.endTime > end) {
+                    String format = "yyyy-MM-dd HH:mm:ss";
+                    if (format(format, course.startTime).compareTo(start) < 0 || format(format, course.endTime).compareTo(end) > 0) {
                         outside++;
                     }
                 }
-                return Collections.singletonMap("restTermCourseNum", outside);
+                return map("restTermCourseNum", outside);
             }
             case "/semester/create": {
                 Term term = new Term();
-                term.classId = knownClass(params.queryParameter("classesId"));
-                checkRange(term, params);
+                term.classId = params.queryParameter("classesId");
+                known(classes.contains(term.classId) ? term : null, "班级");
+                setRange(term, params);
                 term._id = "term" + ++nextId;
                 terms.put(term._id, term);
-                return Collections.singletonMap("_id", term._id);
+                return map("_id", term._id);
             }
             case "/semester/edit": {
-                Term term = knownTerm(params.queryParameter("id"));
-                checkRange(term, params);
+                Term term = setRange(known(terms.get(params.queryParameter("id")), "学期"), params);
                 for (Course course : coursesOf(term._id)) {
                     if (course.startTime < term.startTime || course.endTime > term.endTime) {
                         courses.remove(course._id);
                     }
                 }
-                return Collections.singletonMap("_id", term._id);
+                return map("_id", term._id);
             }
             case "/course/conflict": {
-                Term term = knownTerm(params.queryParameter("termId"));
+                Term term = known(terms.get(params.queryParameter("termId")), "学期");
                 long start = Long.parseLong(params.queryParameter("startTime"));
                 long end = Long.parseLong(params.queryParameter("endTime"));
                 List<String> teachers = Arrays.asList(params.queryParameter("teacherIds").split(","));
-                List<Map<String, Object>> conflicts = new ArrayList<>();
+                List<Object> conflicts = new ArrayList<>();
                 for (Course course : coursesOf(term._id)) {
-                    if (course.startTime < end && start < course.endTime
-                            && (course.roomId.equals(params.queryParameter("roomId"))
-                            || !Collections.disjoint(course.teacherIds, teachers))) {
-                        Map<String, Object> conflict = new HashMap<>();
-                        conflict.put("_id", course._id);
-                        conflict.put("name", course.name);
-                        conflict.put("startTime", String.valueOf(course.startTime));
-                        conflict.put("endTime", String.valueOf(course.endTime));
-                        conflicts.add(conflict);
+                    if (course.startTime < end && start < course.endTime && (teachers.contains(course.teacherId)
+                            || course.roomId.equals(params.queryParameter("roomId")))) {
+                        conflicts.add(map("_id", course._id, "name", course.name,
+                                "startTime", "" + course.startTime, "endTime", "" + course.endTime));
                     }
                 }
                 return conflicts;
             }
             default:
-                throw new IllegalArgumentException("接口不存在: " + path);
+                throw new IllegalArgumentException("接口不存在");
         }
     }
 
     /**
-     * Courses of the class per day of the month: index = day of month, index 0 unused.
+     * Takes the new range (millis) into the term; refuses an end before the start and an overlap
+     * with another term of the class.
      */
-    private List<Map<String, Object>> blueDot(String classId, String month) {
-        Calendar first = Calendar.getInstance();
-        first.setTimeInMillis(parse(month + "-01 00:00:00"));
-        int[] dot = new int[first.getActualMaximum(Calendar.DAY_OF_MONTH) + 1];
-        for (Course course : courses.values()) {
-            Calendar day = Calendar.getInstance();
-            day.setTimeInMillis(course.startTime);
-            if (terms.get(course.termId).classId.equals(classId) && day.get(Calendar.YEAR) == first.get(Calendar.YEAR)
-                    && day.get(Calendar.MONTH) == first.get(Calendar.MONTH)) {
-                dot[day.get(Calendar.DAY_OF_MONTH)]++;
-            }
-        }
-        Map<String, Object> resp = new HashMap<>();
-        resp.put("month", month);
-        resp.put("dot", dot);
-        return Collections.singletonList(resp);
-    }
-
-    /**
-     * Takes the new start and end (millis) into the term, refusing an end before the start and an
-     * overlap with another term of the class.
-     */
-    private void checkRange(Term term, HttpUrl params) {
+    private Term setRange(Term term, HttpUrl params) {
         long start = Long.parseLong(params.queryParameter("startTime"));
         long end = Long.parseLong(params.queryParameter("endTime"));
         if (end < start) {
@@ -210,6 +185,7 @@ public class SchoolServer extends Dispatcher {
         }
         term.startTime = start;
         term.endTime = end;
+        return term;
     }
 
     private List<Course> coursesOf(String termId) {
@@ -222,34 +198,22 @@ public class SchoolServer extends Dispatcher {
         return list;
     }
 
-    private String knownClass(String classId) {
-        if (!classes.contains(classId)) {
-            throw new IllegalArgumentException("班级不存在");
+    private static <T> T known(T found, String what) {
+        if (found == null) {
+            throw new IllegalArgumentException(what + "不存在");
         }
-        return classId;
+        return found;
     }
 
-    private Term knownTerm(String termId) {
-        Term term = terms.get(termId);
-        if (term == null) {
-            throw new IllegalArgumentException("学期不存在");
-        }
-        return term;
+    private static String format(String pattern, long millis) {
+        return new SimpleDateFormat(pattern).format(new Date(millis));
     }
 
-    private static long parse(String time) {
-        try {
-            return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(time).getTime();
-        } catch (ParseException | NullPointerException e) {
-            throw new IllegalArgumentException("时间格式错误");
+    private static Map<String, Object> map(Object... keysAndValues) {
+        Map<String, Object> map = new HashMap<>();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            map.put((String) keysAndValues[i], keysAndValues[i + 1]);
         }
-    }
-
-    private MockResponse reply(int code, String msg, Object data) {
-        Map<String, Object> body = new HashMap<>();
-        body.put("code", code);
-        body.put("msg", msg);
-        body.put("data", data);
-        return new MockResponse().setBody(gson.toJson(body));
+        return map;
     }
 }
