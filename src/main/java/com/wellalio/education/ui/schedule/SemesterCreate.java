@@ -242,6 +242,10 @@ public class SemesterCreate extends BaseActivity {
     }
 
     private void setShowDate(Date startDate, Date endDate) {
+        // The calendar reports a range's first tap with no end yet.
+        if (endDate == null) {
+            return;
+        }
         // Inclusive day count. Example: 1st to 3rd is 172 800 000 ms, which is 2 whole days, +1
         // gives 3.
         double total = (int) ((endDate.getTime() - startDate.getTime()) / 86400000L) + 1;
