@@ -1,7 +1,6 @@
 #!/bin/bash
-# Maven puts no AAR on a class path: this unpacks the AARs copied to target/aar, puts their classes
-# into target/classes, and links the app's resources with the androidx ones into R and
-# target/resources.ap_ (utilcodex's res is left out: it needs AppCompat).
+# Unpacks the AARs' classes into target/classes and links the app's and androidx's resources into R
+# and target/resources.ap_ (utilcodex's res needs AppCompat: left out).
 set -e
 cd "$(dirname "$0")"
 res=()

@@ -46,18 +46,14 @@ public class MNCalendar extends LinearLayout implements MonthView.Host {
         addView(monthView);
     }
 
-    /**
-     * Only days that overlap start..end (millis) can be tapped.
-     */
+    // Only days that overlap start..end (millis) can be tapped.
     public void setCalendarClickInterval(long start, long end) {
         clickStart = start;
         clickEnd = end;
         monthView.refresh();
     }
 
-    /**
-     * Marks the day and shows its month.
-     */
+    // Marks the day and shows its month.
     public void setSelectDate(Date date) {
         selected = MonthView.dayStart(date.getTime());
         month = MonthView.month(selected);

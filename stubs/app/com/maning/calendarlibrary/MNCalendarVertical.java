@@ -71,9 +71,7 @@ public class MNCalendarVertical extends ScrollView implements MonthView.Host {
         refresh();
     }
 
-    /**
-     * Scrolls to the month of the date at the next layout; null keeps today's month.
-     */
+    // Scrolls to the month of the date at the next layout; null keeps today's month.
     public void setStartDate(Date date) {
         if (date != null) {
             scrollMonth = MonthView.month(date.getTime());

@@ -12,17 +12,13 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-/**
- * One month, Sunday first. Each day cell is a TextView tagged with its day's 00:00 in millis.
- */
+// One month, Sunday first. Each day cell is a TextView tagged with its day's 00:00 in millis.
 class MonthView extends LinearLayout {
     static final long DAY = 24 * 60 * 60 * 1000L;
     static final int NORMAL = 0, SELECTED = 1, IN_RANGE = 2, BLOCKED = 3, DOT = 4;
 
     interface Host {
-        /**
-         * One of NORMAL, SELECTED, IN_RANGE and BLOCKED, plus DOT for a day with a dot.
-         */
+        // One of NORMAL, SELECTED, IN_RANGE and BLOCKED, plus DOT for a day with a dot.
         int state(long day);
 
         void onTap(long day, boolean longTap);
@@ -87,9 +83,7 @@ class MonthView extends LinearLayout {
         }
     }
 
-    /**
-     * 00:00 of the day that holds the millis.
-     */
+    // 00:00 of the day that holds the millis.
     static long dayStart(long millis) {
         Calendar day = Calendar.getInstance();
         day.setTimeInMillis(millis);
@@ -100,9 +94,7 @@ class MonthView extends LinearLayout {
         return day.getTimeInMillis();
     }
 
-    /**
-     * The first day of the month that holds the millis, at 00:00.
-     */
+    // The first day of the month that holds the millis, at 00:00.
     static Calendar month(long millis) {
         Calendar month = Calendar.getInstance();
         month.setTimeInMillis(dayStart(millis));

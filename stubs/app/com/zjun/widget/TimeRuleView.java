@@ -16,13 +16,9 @@ public class TimeRuleView extends View {
     private static final int UNIT = 5 * 60, DAY = 24 * 60 * 60;
 
     public static class TimePart {
-        /**
-         * Seconds of the day.
-         */
+        // Seconds of the day.
         public int startTime, endTime;
-        /**
-         * "#AARRGGBB".
-         */
+        // "#AARRGGBB".
         public String color;
     }
 
@@ -54,9 +50,7 @@ public class TimeRuleView extends View {
         this.listener = listener;
     }
 
-    /**
-     * Moves the ruler to the unit nearest the seconds of the day and reports that stop.
-     */
+    // Moves the ruler to the unit nearest the seconds of the day and reports that stop.
     public void setCurrentTime(int seconds) {
         currentTime = settle(seconds);
         invalidate();
@@ -68,9 +62,7 @@ public class TimeRuleView extends View {
         invalidate();
     }
 
-    /**
-     * Reports the current time as a stop whenever the ruler is not being dragged.
-     */
+    // Reports the current time as a stop whenever the ruler is not being dragged.
     @Override
     public void computeScroll() {
         if (!dragging && listener != null) {

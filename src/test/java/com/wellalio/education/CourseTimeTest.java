@@ -1,17 +1,12 @@
 package com.wellalio.education;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.NumberPicker;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -30,8 +25,6 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class CourseTimeTest extends ScreenTestBase {
-    private static final long MINUTE = 60 * 1000L;
-
     private Activity open(CourseParam param, String courseJson, long termStart, long termEnd) {
         server.addTerm("c1", termStart, termEnd);
         return Robolectric.buildActivity(CourseTime.class, new Intent().putExtra("param", param)
@@ -59,14 +52,13 @@ public class CourseTimeTest extends ScreenTestBase {
         assertTrue(confirm.isClickable());
         setRuler(activity, 10, 3);
         assertEquals("10:05～10:35", text(activity, R.id.course_time_tv_rulre));
-        click(activity, R.id.course_time_btn_duration);
+        click(activity.findViewById(R.id.course_time_btn_duration));
         AlertDialog wheel = ShadowAlertDialog.getLatestAlertDialog();
         ((NumberPicker) find(wheel.getWindow().getDecorView(), v -> v instanceof NumberPicker)).setValue(8);
-        wheel.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        click(wheel.getButton(AlertDialog.BUTTON_POSITIVE));
         assertEquals("45分钟", text(activity, R.id.course_time_tv_duration));
         assertEquals("10:05～10:50", text(activity, R.id.course_time_tv_rulre));
-        click(activity, R.id.btn_confirm);
+        click(activity.findViewById(R.id.btn_confirm));
         assertEquals(String.valueOf(day(1) + 605 * MINUTE), param.getStartTime());
         assertEquals(String.valueOf(day(1) + 650 * MINUTE), param.getEndTime());
     }
@@ -82,7 +74,7 @@ public class CourseTimeTest extends ScreenTestBase {
         await(() -> "异常".equals(text(activity, R.id.tv_state)));
         RecyclerView list = activity.findViewById(R.id.recyclerView);
         assertEquals(1, list.getAdapter().getItemCount());
-        assertNotNull(find(list, v -> v instanceof TextView && "数学".contentEquals(((TextView) v).getText())));
+        assertNotNull(withText(list, "数学"));
         setRuler(activity, 13, 0);
         await(() -> "正常".equals(text(activity, R.id.tv_state)));
     }
@@ -106,11 +98,11 @@ public class CourseTimeTest extends ScreenTestBase {
         Activity activity = open(param, null, day(0), day(3));
         tapDay(activity, day(0));
         setRuler(activity, 0, 0);
-        click(activity, R.id.btn_confirm);
+        click(activity.findViewById(R.id.btn_confirm));
         assertEquals("选择的上课时间不能早于当前时间", ShadowToast.getTextOfLatestToast());
         tapDay(activity, day(1));
         setRuler(activity, 22, 0);
-        click(activity, R.id.btn_confirm);
+        click(activity.findViewById(R.id.btn_confirm));
         assertEquals("不能添加晚上10点之后的课程", ShadowToast.getTextOfLatestToast());
         assertNull(param.getStartTime());
     }

@@ -11,20 +11,18 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.wellalio.education.server.SchoolServer;
+import com.wellalio.education.uitls.DateUtils;
 
 import org.junit.After;
 import org.junit.Before;
 
-import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
-/**
- * Runs the school server stand-in around each test, and taps and reads the screens.
- */
+// Runs the school server stand-in around each test, and taps and reads the screens.
 public abstract class ScreenTestBase {
-    protected static final long HOUR = 60 * 60 * 1000L;
+    protected static final long HOUR = 60 * 60 * 1000L, MINUTE = 60 * 1000L;
     protected final SchoolServer server = new SchoolServer();
 
     @Before
@@ -37,22 +35,11 @@ public abstract class ScreenTestBase {
         server.stop();
     }
 
-    /**
-     * 00:00 of today plus the given days.
-     */
     protected static long day(int days) {
-        Calendar day = Calendar.getInstance();
-        day.set(Calendar.HOUR_OF_DAY, 0);
-        day.set(Calendar.MINUTE, 0);
-        day.set(Calendar.SECOND, 0);
-        day.set(Calendar.MILLISECOND, 0);
-        day.add(Calendar.DAY_OF_MONTH, days);
-        return day.getTimeInMillis();
+        return DateUtils.getTimeStart(String.valueOf(System.currentTimeMillis())) + days * 24 * HOUR;
     }
 
-    /**
-     * Runs the main Looper, its clock following the real one, until the condition holds (5 s at most).
-     */
+    // Runs the main Looper, its clock following the real one, until the condition holds (5 s at most).
     protected static void await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; !condition.getAsBoolean(); i++) {
             if (i == 250) {
@@ -64,26 +51,24 @@ public abstract class ScreenTestBase {
     }
 
     protected static View find(View view, Predicate<View> match) {
-        if (match.test(view)) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+        for (int i = 0; !match.test(view) && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             View found = find(((ViewGroup) view).getChildAt(i), match);
             if (found != null) {
                 return found;
             }
         }
-        return null;
+        return match.test(view) ? view : null;
     }
 
-    /**
-     * The calendar cell of the day (00:00 millis); a month calendar is moved forward until it shows it.
-     */
+    protected static View withText(View root, String text) {
+        return find(root, v -> v instanceof TextView && text.contentEquals(((TextView) v).getText()));
+    }
+
+    // The calendar cell of the day; a month calendar is moved forward until it shows it.
     protected static TextView cell(Activity activity, long day) {
-        View root = activity.getWindow().getDecorView();
-        View cell;
+        View root = activity.getWindow().getDecorView(), cell;
         while ((cell = find(root, v -> Long.valueOf(day).equals(v.getTag()))) == null) {
-            View next = find(root, v -> v instanceof TextView && "下个月".contentEquals(((TextView) v).getText()));
+            View next = withText(root, "下个月");
             assertNotNull("day not shown", next);
             next.performClick();
         }
@@ -94,12 +79,8 @@ public abstract class ScreenTestBase {
         cell(activity, day).performClick();
     }
 
-    protected static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-        idle();
-    }
-
-    protected static void idle() {
+    protected static void click(View view) {
+        view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -1,8 +1,6 @@
 package com.wellalio.education;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -36,21 +34,22 @@ public class SelectDateActivityTest extends ScreenTestBase {
         Activity activity = open(intent);
         tapDay(activity, day(from));
         tapDay(activity, day(to));
-        click(activity, R.id.btn_confirm);
+        click(activity.findViewById(R.id.btn_confirm));
         return activity;
+    }
+
+    private static String result(Activity activity, String name) {
+        return shadowOf(activity).getResultIntent().getStringExtra(name);
     }
 
     @Test
     public void rangePickReturnsStartAndEnd() {
-        Activity activity = open(new Intent());
+        Activity activity = pickAndConfirm(new Intent(), 1, 3);
         assertEquals("日期选择", activity.getTitle());
-        tapDay(activity, day(1));
-        tapDay(activity, day(3));
         assertEquals("共计\n3天", text(activity, R.id.tv_time));
-        click(activity, R.id.btn_confirm);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        assertEquals(String.valueOf(day(1)), shadowOf(activity).getResultIntent().getStringExtra("startTime"));
-        assertEquals(String.valueOf(day(4) - 1000), shadowOf(activity).getResultIntent().getStringExtra("endTime"));
+        assertEquals(day(1) + "", result(activity, "startTime"));
+        assertEquals(day(4) - 1000 + "", result(activity, "endTime"));
     }
 
     @Test
@@ -59,11 +58,11 @@ public class SelectDateActivityTest extends ScreenTestBase {
         assertEquals(View.GONE, activity.findViewById(R.id.infoHeadLay).getVisibility());
         tapDay(activity, day(2));
         assertTrue(activity.isFinishing());
-        assertEquals(String.valueOf(day(2)), shadowOf(activity).getResultIntent().getStringExtra("startTime"));
+        assertEquals(day(2) + "", result(activity, "startTime"));
     }
 
     @Test
-    public void termEditAsksBeforeDroppingCourses() throws Exception {
+    public void termEditAsksBeforeDroppingCoursesAndStaysOnRefusal() throws Exception {
         String termId = server.addTerm("c1", day(0), day(30));
         server.addCourse(termId, "数学", "r1", "t1", day(20), day(20) + HOUR);
         Activity activity = pickAndConfirm(new Intent().putExtra("termId", termId), 1, 10);
@@ -71,32 +70,25 @@ public class SelectDateActivityTest extends ScreenTestBase {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("修改学期将删除1节已排学期课程,确定需要修改吗？", shadowOf(dialog).getMessage());
         assertFalse(activity.isFinishing());
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
-        assertEquals(String.valueOf(day(1)), shadowOf(activity).getResultIntent().getStringExtra("startTime"));
-    }
+        click(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
+        assertEquals(day(1) + "", result(activity, "startTime"));
 
-    @Test
-    public void termEditRefusalShowsTheMessageAndStays() throws Exception {
-        Activity activity = pickAndConfirm(new Intent().putExtra("termId", "none"), 1, 10);
+        Activity refused = pickAndConfirm(new Intent().putExtra("termId", "none"), 1, 10);
         await(() -> "学期不存在".equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(activity.isFinishing());
+        assertFalse(refused.isFinishing());
     }
 
     @Test
     public void flutterCallerGetsTheRangeAsAnEvent() {
         pickAndConfirm(new Intent().putExtra("isFromFlutter", true), -3, -1);
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-        String event = ShadowLog.getLogsForTag("FlutterBoost").get(0).msg;
-        assertTrue(event, event.startsWith("DZMessageChannel {selectDate={")
-                && event.contains("startDate=" + format.format(day(-3)))
-                && event.contains("endDate=" + format.format(day(-1))));
+        assertEquals("DZMessageChannel {selectDate={endDate=" + format.format(day(-1)) + ", startDate="
+                + format.format(day(-3)) + "}}", ShadowLog.getLogsForTag("FlutterBoost").get(0).msg);
     }
 
     @Test
     public void blueDotsShowOnCourseDays() throws Exception {
-        String termId = server.addTerm("c1", day(0), day(30));
-        server.addCourse(termId, "数学", "r1", "t1", day(1) + 9 * HOUR, day(1) + 10 * HOUR);
+        server.addCourse(server.addTerm("c1", day(0), day(30)), "数学", "r1", "t1", day(1) + HOUR, day(1) + 2 * HOUR);
         Activity activity = open(new Intent().putExtra("classId", "c1"));
         await(() -> cell(activity, day(1)).getText().toString().endsWith("•"));
         assertFalse(cell(activity, day(2)).getText().toString().endsWith("•"));

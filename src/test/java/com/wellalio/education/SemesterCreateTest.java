@@ -1,8 +1,6 @@
 package com.wellalio.education;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -33,7 +31,7 @@ public class SemesterCreateTest extends ScreenTestBase {
         tapDay(activity, day(6)); // another term's day: no start
         tapDay(activity, day(20));
         assertEquals("共计\n9天", text(activity, R.id.tv_time));
-        click(activity, R.id.btn_confirm);
+        click(activity.findViewById(R.id.btn_confirm));
         await(() -> "学期创建成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(activity.isFinishing());
         assertEquals(String.valueOf(day(12)), server.classesBean("c1").getTerms().get(1).getStartTime());
@@ -47,7 +45,7 @@ public class SemesterCreateTest extends ScreenTestBase {
         assertEquals("共计\n9天", text(activity, R.id.tv_time));
         tapDay(activity, day(3));
         tapDay(activity, day(12));
-        click(activity, R.id.btn_confirm);
+        click(activity.findViewById(R.id.btn_confirm));
         await(() -> "学期修改成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(String.valueOf(day(3)), server.classesBean("c1").getTerms().get(0).getStartTime());
     }
@@ -61,7 +59,7 @@ public class SemesterCreateTest extends ScreenTestBase {
         Activity refused = open("none", 0);
         tapDay(refused, day(1));
         tapDay(refused, day(2));
-        click(refused, R.id.btn_confirm);
+        click(refused.findViewById(R.id.btn_confirm));
         await(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertFalse(refused.isFinishing());
     }

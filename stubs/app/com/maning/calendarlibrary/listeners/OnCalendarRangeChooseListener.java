@@ -4,8 +4,6 @@ package com.maning.calendarlibrary.listeners;
 import java.util.Date;
 
 public interface OnCalendarRangeChooseListener {
-    /**
-     * endDate is null until the range is complete, and always in single-day mode.
-     */
+    // endDate is null until the range is complete, and always in single-day mode.
     void onRangeDate(Date startDate, Date endDate);
 }

@@ -78,9 +78,7 @@ public class SchoolServer extends Dispatcher {
         return course._id;
     }
 
-    /**
-     * The class with its terms, as the app receives it.
-     */
+    // The class with its terms, as the app receives it.
     public synchronized ScheduleClassesListBean classesBean(String classId) {
         List<Term> list = new ArrayList<>();
         for (Term term : terms.values()) {
@@ -153,12 +151,11 @@ public class SchoolServer extends Dispatcher {
                 long start = Long.parseLong(params.queryParameter("startTime"));
                 long end = Long.parseLong(params.queryParameter("endTime"));
                 List<String> teachers = Arrays.asList(params.queryParameter("teacherIds").split(","));
-                List<Object> conflicts = new ArrayList<>();
+                List<Course> conflicts = new ArrayList<>();
                 for (Course course : coursesOf(term._id)) {
                     if (course.startTime < end && start < course.endTime && (teachers.contains(course.teacherId)
                             || course.roomId.equals(params.queryParameter("roomId")))) {
-                        conflicts.add(map("_id", course._id, "name", course.name,
-                                "startTime", "" + course.startTime, "endTime", "" + course.endTime));
+                        conflicts.add(course);
                     }
                 }
                 return conflicts;

@@ -11,15 +11,11 @@ import retrofit2.http.GET;
 import retrofit2.http.Query;
 
 public interface SchoolService {
-    /**
-     * Courses of the class per day of the month (yyyy-MM).
-     */
+    // Courses of the class per day of the month (yyyy-MM).
     @GET("class/blueDot")
     Call<DataResp<List<DotResp>>> classBlueDot(@Query("classId") String classId, @Query("month") String month);
 
-    /**
-     * How many of the term's courses fall outside the new range (yyyy-MM-dd HH:mm:ss).
-     */
+    // How many of the term's courses fall outside the new range (yyyy-MM-dd HH:mm:ss).
     @GET("term/editCheck")
     Call<DataResp<TermEditCheckResp>> termEditCheck(@Query("termId") String termId,
                                                     @Query("startTime") String startTime,

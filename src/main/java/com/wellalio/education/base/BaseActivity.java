@@ -11,9 +11,7 @@ import com.wellalio.education.api.SchoolService;
 import com.wellalio.education.config.ToolBarConfig;
 import com.wellalio.education.uitls.RetrofitHelper;
 
-/**
- * Base of the screens: sets the layout and the title, then runs initView, viewLoaded and loadData.
- */
+// Base of the screens: sets the layout and the title, then runs initView, viewLoaded and loadData.
 public abstract class BaseActivity extends FragmentActivity {
     protected SchoolService schoolService = RetrofitHelper.getRetrofit().create(SchoolService.class);
     private ProgressDialog loading;
@@ -76,9 +74,7 @@ public abstract class BaseActivity extends FragmentActivity {
         }
     }
 
-    /**
-     * Cancels the requests still pending; a cancelled request reports nothing.
-     */
+    // Cancels the requests still pending; a cancelled request reports nothing.
     protected void cancelHttpRequest() {
         RetrofitHelper.getClient().dispatcher().cancelAll();
     }

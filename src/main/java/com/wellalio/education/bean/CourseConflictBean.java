@@ -1,8 +1,6 @@
 package com.wellalio.education.bean;
 
-/**
- * A course that clashes with the chosen time; start and end are millis strings.
- */
+// A course that clashes with the chosen time; start and end are millis strings.
 public class CourseConflictBean {
     private String _id;
     private String name;

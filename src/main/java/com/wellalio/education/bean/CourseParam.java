@@ -3,9 +3,7 @@ package com.wellalio.education.bean;
 import java.io.Serializable;
 import java.util.List;
 
-/**
- * A course being added or edited; start and end are millis strings.
- */
+// A course being added or edited; start and end are millis strings.
 public class CourseParam implements Serializable {
     private RoomListBean room;
     private List<TeacherListBean> teacherList;

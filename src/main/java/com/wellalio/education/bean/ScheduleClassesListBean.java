@@ -6,9 +6,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * A class with its terms and its own scope (millis, 0 when unset).
- */
+// A class with its terms and its own scope (millis, 0 when unset).
 public class ScheduleClassesListBean implements Serializable {
     private List<SemesterBean> terms = new ArrayList<>();
     private long startTime;
@@ -18,9 +16,7 @@ public class ScheduleClassesListBean implements Serializable {
         return terms;
     }
 
-    /**
-     * The term whose start..end holds the timestamp, else null.
-     */
+    // The term whose start..end holds the timestamp, else null.
     public SemesterBean getCurrentTerm(long timestamp) {
         for (SemesterBean term : terms) {
             if (term != null && Long.parseLong(term.getStartTime()) <= timestamp

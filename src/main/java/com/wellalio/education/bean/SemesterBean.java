@@ -2,9 +2,7 @@ package com.wellalio.education.bean;
 
 import java.io.Serializable;
 
-/**
- * A term; start and end are millis strings.
- */
+// A term; start and end are millis strings.
 public class SemesterBean implements Serializable {
     private String _id;
     private String startTime;

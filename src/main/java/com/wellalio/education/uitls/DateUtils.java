@@ -13,16 +13,12 @@ public class DateUtils {
         return getRuleTime(Long.parseLong(millis), pattern);
     }
 
-    /**
-     * 00:00 of the day that holds the given millis.
-     */
+    // 00:00 of the day that holds the given millis.
     public static long getTimeStart(String millis) {
         return Long.parseLong(ToUnixDate(getRuleTime(millis, "yyyy-MM-dd"), "yyyy-MM-dd"));
     }
 
-    /**
-     * Millis of a formatted date, as a string.
-     */
+    // Millis of a formatted date, as a string.
     public static String ToUnixDate(String date, String pattern) {
         try {
             return String.valueOf(new SimpleDateFormat(pattern).parse(date).getTime());

@@ -15,9 +15,7 @@ import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
-/**
- * The app's Retrofit on the base_url setting. Answers are handed on on the main Looper.
- */
+// The app's Retrofit on the base_url setting. Answers are handed on on the main Looper.
 public class RetrofitHelper {
     private static Retrofit retrofit;
 
@@ -37,9 +35,7 @@ public class RetrofitHelper {
         return (OkHttpClient) getRetrofit().callFactory();
     }
 
-    /**
-     * Code 200 goes to onSuccess; any other code, or a network error, to onFail.
-     */
+    // Code 200 goes to onSuccess; any other code, or a network error, to onFail.
     public static <T extends DataResp<?>> void sendRequest(Call<T> call, ResponseListener<T> listener) {
         call.enqueue(new Callback<T>() {
             @Override

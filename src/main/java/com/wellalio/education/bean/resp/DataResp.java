@@ -1,8 +1,6 @@
 package com.wellalio.education.bean.resp;
 
-/**
- * The server's reply: code 200 on success, else msg tells why.
- */
+// The server's reply: code 200 on success, else msg tells why.
 public class DataResp<T> {
     private int code;
     private String msg;

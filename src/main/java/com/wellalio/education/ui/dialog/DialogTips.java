@@ -3,9 +3,7 @@ package com.wellalio.education.ui.dialog;
 import android.app.AlertDialog;
 import android.content.Context;
 
-/**
- * A question with an icon; OK calls the listener, cancel only closes.
- */
+// A question with an icon; OK calls the listener, cancel only closes.
 public class DialogTips extends AlertDialog {
 
     public interface OnBtnClickListener {

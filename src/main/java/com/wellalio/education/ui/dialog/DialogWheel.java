@@ -8,9 +8,7 @@ import com.wellalio.education.listener.OnStringBackListener;
 
 import java.util.Arrays;
 
-/**
- * The items on a wheel, opened at the current one; OK hands the chosen item back.
- */
+// The items on a wheel, opened at the current one; OK hands the chosen item back.
 public class DialogWheel extends AlertDialog {
 
     public DialogWheel(Context context, String current, String[] items, OnStringBackListener listener) {

@@ -18,9 +18,7 @@ public class MyRecyclerView extends RecyclerView {
         setLayoutManager(new LinearLayoutManager(getContext()));
     }
 
-    /**
-     * A gap of the given height and colour between the items.
-     */
+    // A gap of the given height and colour between the items.
     public void addVerticalItemDecoration(int color, int px) {
         GradientDrawable divider = new GradientDrawable();
         divider.setColor(color);

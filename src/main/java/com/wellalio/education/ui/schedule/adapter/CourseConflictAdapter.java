@@ -13,9 +13,7 @@ import com.wellalio.education.uitls.DateUtils;
 
 import java.util.List;
 
-/**
- * The clashing courses: name, and day with start and end time.
- */
+// The clashing courses: name, and day with start and end time.
 public class CourseConflictAdapter extends RecyclerView.Adapter<CourseConflictAdapter.Holder> {
     private final List<CourseConflictBean> list;
 
