@@ -53,7 +53,7 @@ public abstract class BaseActivity extends FragmentActivity {
     }
 
     protected void setTextColorRes(int id, int colorRes) {
-        setTextColor(id, getResources().getColor(colorRes));
+        setTextColor(id, BaseApplication.getResColor(colorRes));
     }
 
     protected void setVisibility(int id, int visibility) {
