@@ -77,6 +77,8 @@ public class CourseTimeTest extends ScreenTestBase {
         assertNotNull(withText(list, "数学"));
         setRuler(activity, 13, 0);
         await(() -> "正常".equals(text(activity, R.id.tv_state)));
+        Activity noTerm = Robolectric.buildActivity(CourseTime.class, new Intent().putExtra("param", param)).setup().get();
+        await(() -> "异常".equals(text(noTerm, R.id.tv_state)));
     }
 
     @Test

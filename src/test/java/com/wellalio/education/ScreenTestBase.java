@@ -20,7 +20,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
-// Runs the school server stand-in around each test, and taps and reads the screens.
+// Runs the server stand-in around each test; taps and reads the screens.
 public abstract class ScreenTestBase {
     protected static final long HOUR = 60 * 60 * 1000L, MINUTE = 60 * 1000L;
     protected final SchoolServer server = new SchoolServer();

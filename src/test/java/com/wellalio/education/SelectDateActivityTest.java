@@ -84,6 +84,8 @@ public class SelectDateActivityTest extends ScreenTestBase {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
         assertEquals("DZMessageChannel {selectDate={endDate=" + format.format(day(-1)) + ", startDate="
                 + format.format(day(-3)) + "}}", ShadowLog.getLogsForTag("FlutterBoost").get(0).msg);
+        tapDay(open(new Intent().putExtra("isFromFlutter", true).putExtra("singleDay", true)), day(-2));
+        assertTrue(ShadowLog.getLogsForTag("FlutterBoost").get(1).msg.contains("endDate=" + format.format(day(-2))));
     }
 
     @Test
@@ -111,5 +113,7 @@ public class SelectDateActivityTest extends ScreenTestBase {
         tapDay(activity, day(8));
         assertEquals("共计\n2天", text(activity, R.id.tv_time));
         assertTrue(confirm.isClickable());
+        tapDay(activity, day(9));
+        assertFalse(confirm.isClickable());
     }
 }

@@ -44,6 +44,7 @@ public class SemesterCreateTest extends ScreenTestBase {
         assertEquals("修改学期", activity.getTitle());
         assertEquals("共计\n9天", text(activity, R.id.tv_time));
         tapDay(activity, day(3));
+        assertFalse(activity.findViewById(R.id.btn_confirm).isClickable());
         tapDay(activity, day(12));
         click(activity.findViewById(R.id.btn_confirm));
         await(() -> "学期修改成功".equals(ShadowToast.getTextOfLatestToast()));

@@ -147,12 +147,12 @@ public class SchoolServer extends Dispatcher {
                 return map("_id", term._id);
             }
             case "/course/conflict": {
-                Term term = known(terms.get(params.queryParameter("termId")), "学期");
+                String termId = params.queryParameter("termId");
                 long start = Long.parseLong(params.queryParameter("startTime"));
                 long end = Long.parseLong(params.queryParameter("endTime"));
                 List<String> teachers = Arrays.asList(params.queryParameter("teacherIds").split(","));
                 List<Course> conflicts = new ArrayList<>();
-                for (Course course : coursesOf(term._id)) {
+                for (Course course : termId == null ? courses.values() : coursesOf(known(terms.get(termId), "学期")._id)) {
                     if (course.startTime < end && start < course.endTime && (teachers.contains(course.teacherId)
                             || course.roomId.equals(params.queryParameter("roomId")))) {
                         conflicts.add(course);

@@ -47,7 +47,9 @@ public class ScheduleApi {
     private static void post(String path, Type dataType, HttpListener listener, String... form) {
         FormBody.Builder body = new FormBody.Builder();
         for (int i = 0; i < form.length; i += 2) {
-            body.add(form[i], form[i + 1]);
+            if (form[i + 1] != null) {
+                body.add(form[i], form[i + 1]);
+            }
         }
         String url = RetrofitHelper.getRetrofit().baseUrl() + path;
         Handler main = new Handler(Looper.getMainLooper());

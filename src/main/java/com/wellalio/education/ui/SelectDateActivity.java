@@ -138,17 +138,22 @@ public class SelectDateActivity extends BaseActivity {
                 SelectDateActivity.this.startTime = String.valueOf(startDate.getTime());
                 SelectDateActivity.this.startDate = startDate;
                 if (!singleDay) {
-                    // In range mode the end is null until the second tap, and only a full range
-                    // updates the header and end fields.
+                    // In range mode the end is null until the second tap. Only a full range
+                    // updates the header; a new start clears the old end.
                     if (endDate != null) {
                         setShowDate(startDate, endDate);
                         SelectDateActivity.this.endTime = String.valueOf(endDate.getTime());
                         SelectDateActivity.this.endDate = endDate;
+                    } else {
+                        SelectDateActivity.this.endTime = null;
+                        SelectDateActivity.this.endDate = null;
                     }
                 }
                 notifyButton();
                 // Single-day mode returns at once; the confirm button is hidden in that mode.
-                if (singleDay) {
+                if (singleDay && isFromFlutter) {
+                    onSelectData();
+                } else if (singleDay) {
                     Intent intent = new Intent();
                     intent.putExtra("startTime", startTime);
                     SelectDateActivity.this.setResult(RESULT_OK,intent);

@@ -372,7 +372,7 @@ public class CourseTime extends BaseActivity implements View.OnClickListener {
 
         ViewModelProviders.of(CourseTime.this)
                 .get(ScheduleViewModel.class)
-                .courseConflict(roomId, startTime, endTime, currentTerm.get_id(), teacherId)
+                .courseConflict(roomId, startTime, endTime, currentTerm == null ? null : currentTerm.get_id(), teacherId)
                 .observe(CourseTime.this, new Observer<List<CourseConflictBean>>() {
                     @Override
                     public void onChanged(List<CourseConflictBean> conflictBeans) {

@@ -242,8 +242,9 @@ public class SemesterCreate extends BaseActivity {
     }
 
     private void setShowDate(Date startDate, Date endDate) {
-        // The calendar reports a range's first tap with no end yet.
+        // A first tap has no end yet: the old end is dropped.
         if (endDate == null) {
+            endTime = null;
             return;
         }
         // Inclusive day count. Example: 1st to 3rd is 172 800 000 ms, which is 2 whole days, +1
