@@ -14,10 +14,7 @@ import okhttp3.Headers;
 
 public class ScheduleViewModel extends ViewModel {
 
-    /**
-     * The term's courses that clash with the time in the room or for a teacher; null when the call
-     * fails.
-     */
+    // Courses (of the term, if given) that clash in the room or for a teacher; null on failure.
     public LiveData<List<CourseConflictBean>> courseConflict(String roomId, String startTime, String endTime,
                                                              String termId, List<String> teacherIds) {
         MutableLiveData<List<CourseConflictBean>> conflicts = new MutableLiveData<>();
