@@ -147,12 +147,12 @@ public class CourseTime extends BaseActivity implements View.OnClickListener {
                     return;
 
                 // snap to the nearest 5 minutes
-                int ys_time = timeScroll % 300;
+                int remainder = timeScroll % 300;
                 // Rounds to the nearest 300 s; exactly 150 s rounds down. Example: 32580 (09:03)
                 // has remainder 180 and becomes 32700 (09:05); 32520 (09:02) has remainder 120 and
                 // becomes 32400 (09:00).
-                int lastTime = ys_time > 150 ?
-                        timeScroll - ys_time + 300 : timeScroll - ys_time;
+                int lastTime = remainder > 150 ?
+                        timeScroll - remainder + 300 : timeScroll - remainder;
 
                 lastTimeValue = lastTime;
 
@@ -249,11 +249,10 @@ public class CourseTime extends BaseActivity implements View.OnClickListener {
         }
 
         //0点
-        String startTime = DateUtils.ToUnixDate(DateUtils.getRuleTime(String.valueOf(System.currentTimeMillis()),
-                "yyyy/MM/dd"), "yyyy/MM/dd");
         // Today's midnight in milliseconds. notifyButton compares against this, so any time today
         // still enables the button.
-        currentTime = Long.parseLong(startTime);
+        currentTime = Long.parseLong(DateUtils.ToUnixDate(DateUtils.getRuleTime(
+                String.valueOf(System.currentTimeMillis()), "yyyy/MM/dd"), "yyyy/MM/dd"));
 
         // Both views are shown only when an existing course is being edited.
         setVisibility(R.id.view_1, courseBean == null ? View.GONE : View.VISIBLE);
@@ -326,10 +325,10 @@ public class CourseTime extends BaseActivity implements View.OnClickListener {
      * request made.
      */
     private void notifyButton() {
-        boolean anable = select_date != null
+        boolean enable = select_date != null
                 && select_date.getTime() >= currentTime;
 
-        if (anable) {
+        if (enable) {
             courseConflict();
 
             btn_confirm.setClickable(true);
