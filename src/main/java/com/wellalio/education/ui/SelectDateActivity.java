@@ -80,27 +80,27 @@ public class SelectDateActivity extends BaseActivity {
         RetrofitHelper.sendRequest(schoolService.classBlueDot(classId, month), new ResponseListener<DataResp<List<DotResp>>>() {
             @Override
             public void onSuccess(DataResp<List<DotResp>> result) {
-                for(DotResp odt : result.getData()){
+                for(DotResp dot : result.getData()){
                     // A reply can carry several months. Months already cached are skipped so their
                     // events are not added to the calendar twice.
-                    if(dotMap.containsKey(odt.getMonth())) {
+                    if(dotMap.containsKey(dot.getMonth())) {
                         continue;
                     }
 
-                    dotMap.put(odt.getMonth(), odt.getDot());
-                    List<Integer> list = odt.getDot();
+                    dotMap.put(dot.getMonth(), dot.getDot());
+                    List<Integer> list = dot.getDot();
                     ArrayList<MNCalendarEventModel> calendarEventModels = new ArrayList<MNCalendarEventModel>();
                     for(int i = 0; i < list.size(); i++) {
                         Integer num =  list.get(i);
                         if(num > 0) {
                             // Each list index becomes the day part of the date. The "yyyy-MM-dd"
                             // pattern reads only the date, so the trailing time is not used.
-                            String date = odt.getMonth() + "-" + WeekUtils.formateTimeNumber(i) + " 23:59:59";
+                            String date = dot.getMonth() + "-" + WeekUtils.formateTimeNumber(i) + " 23:59:59";
                             Date d = TimeUtils.string2Date(date, "yyyy-MM-dd");
 
-                            MNCalendarEventModel model1 = new MNCalendarEventModel();
-                            model1.setEventDate(d);
-                            calendarEventModels.add(model1);
+                            MNCalendarEventModel model = new MNCalendarEventModel();
+                            model.setEventDate(d);
+                            calendarEventModels.add(model);
                         }
                     }
 
@@ -294,7 +294,6 @@ public class SelectDateActivity extends BaseActivity {
         }
 
         if(!TextUtils.isEmpty(classId)) {
-            SelectDateActivity activity = this;
             // Prefetches dots for the current, previous and next month; getBluedot ignores months
             // already loaded.
             calendarVertical.postDelayed(() -> {
@@ -304,9 +303,9 @@ public class SelectDateActivity extends BaseActivity {
                 lastCalendar.add(Calendar.MONTH, -1);
                 nextCalendar.add(Calendar.MONTH, 1);
 
-                activity.getBluedot(DateUtils.getRuleTime(currentCalendar.getTimeInMillis(), "yyyy-MM"));
-                activity.getBluedot(DateUtils.getRuleTime(lastCalendar.getTimeInMillis(), "yyyy-MM"));
-                activity.getBluedot(DateUtils.getRuleTime(nextCalendar.getTimeInMillis(), "yyyy-MM"));
+                getBluedot(DateUtils.getRuleTime(currentCalendar.getTimeInMillis(), "yyyy-MM"));
+                getBluedot(DateUtils.getRuleTime(lastCalendar.getTimeInMillis(), "yyyy-MM"));
+                getBluedot(DateUtils.getRuleTime(nextCalendar.getTimeInMillis(), "yyyy-MM"));
             },150);
         }
     }
