@@ -169,18 +169,18 @@ public class SemesterCreate extends BaseActivity {
     private void setTime(int id, String start, String end) {
         // Label on the first line, value on the second.
         SpannableString text = new SpannableString(String.format("%1s\n%2s", start, end));
-        ForegroundColorSpan span1 = new ForegroundColorSpan(Color.parseColor("#666666"));
-        ForegroundColorSpan span2 = new ForegroundColorSpan(Color.parseColor("#333333"));
-        text.setSpan(span1, 0, start.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-        text.setSpan(span2, start.length(), start.length() + end.length() + 1,
+        ForegroundColorSpan labelColor = new ForegroundColorSpan(Color.parseColor("#666666"));
+        ForegroundColorSpan valueColor = new ForegroundColorSpan(Color.parseColor("#333333"));
+        text.setSpan(labelColor, 0, start.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        text.setSpan(valueColor, start.length(), start.length() + end.length() + 1,
                 Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
-        AbsoluteSizeSpan span3 = new AbsoluteSizeSpan(ScreenUtil.sp2px(12), false);
-        AbsoluteSizeSpan span4 = new AbsoluteSizeSpan(ScreenUtil.sp2px(16), false);
-        text.setSpan(span3, 0, start.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        AbsoluteSizeSpan labelSize = new AbsoluteSizeSpan(ScreenUtil.sp2px(12), false);
+        AbsoluteSizeSpan valueSize = new AbsoluteSizeSpan(ScreenUtil.sp2px(16), false);
+        text.setSpan(labelSize, 0, start.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         // The +1 covers the newline between label and value, so the 16sp size reaches the value's
         // last character.
-        text.setSpan(span4, start.length(), start.length() + end.length() + 1,
+        text.setSpan(valueSize, start.length(), start.length() + end.length() + 1,
                 Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
         ((TextView) findViewById(id)).setText(text);
